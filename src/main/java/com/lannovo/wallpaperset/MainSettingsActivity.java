@@ -164,6 +164,8 @@ public class MainSettingsActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         backButton = findViewById(R.id.bckw);
+        findViewById(R.id.pickImage).setOnClickListener(v -> startActivityForResult(
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 1));
 
         // Mode 0 is MODE_PRIVATE. This is the same file cutils writes its hasnewimage flag to.
         this.preferences = this.getSharedPreferences(this.getPackageName(), 0);
