@@ -10,9 +10,9 @@ import android.net.Uri;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class cutils {
@@ -24,13 +24,15 @@ public final class cutils {
         File rfile = new File(context.getFilesDir() + File.separator + "bg.png");
         Log.e("BL##", "Decode start: " + System.nanoTime());
         Bitmap bm = null;
-        try {
-            bm = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(targetUri));
+        try (InputStream in = context.getContentResolver().openInputStream(targetUri)) {
+            bm = BitmapFactory.decodeStream(in);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         Log.e("BL##", "Decode End: " + System.nanoTime());
+        // Content that cannot be opened or decoded saves nothing.
+        if (bm == null) return;
         // The context is cast to Activity to read the real display size, which includes the system
         // bars.
         Point realSize = new Point();

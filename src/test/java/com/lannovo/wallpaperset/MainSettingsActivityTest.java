@@ -121,6 +121,18 @@ public class MainSettingsActivityTest {
     }
 
     @Test
+    public void unreadablePickSavesNothing() throws Exception {
+        MainSettingsActivity activity = open();
+        File corrupt = new File(activity.getCacheDir(), "corrupt.png");
+        Files.write(corrupt.toPath(), new byte[]{1, 2, 3});
+        for (File picked : new File[]{new File(activity.getCacheDir(), "deleted.png"), corrupt}) {
+            activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        }
+        assertFalse(new File(activity.getFilesDir(), "bg.png").exists());
+        assertFalse(preferences(activity).getBoolean(activity.getPackageName() + ".hasnewimage", false));
+    }
+
+    @Test
     public void saveBitmapKeepsSmallerBitmapSize() throws Exception {
         MainSettingsActivity activity = open();
         cutils.saveBitmap(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888), activity);
