@@ -49,10 +49,10 @@ public class LANNOVO_GalaxyNotificationReceiver extends BroadcastReceiver {
                 Log.i("onCallStateChanged",
                         "onCallStateChanged: " +extra);
                 try {
-                    // Any state other than ringing clears callState. Ringing sets it only when
-                    // both the edge switch and the call switch are on. Otherwise the previous
-                    // value is sent.
-                    if (!extra.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+                    // Any state other than ringing, or none as at boot, clears callState. Ringing
+                    // sets it only when both the edge switch and the call switch are on. Otherwise
+                    // the previous value is sent.
+                    if (!TelephonyManager.EXTRA_STATE_RINGING.equals(extra)) {
                         callState = false;
                     } else if (appPrefrences.edge_switch_enable() && appPrefrences.edge_switch_enableCall()) {
                         callState = true;
@@ -92,8 +92,8 @@ public class LANNOVO_GalaxyNotificationReceiver extends BroadcastReceiver {
 
                 "onPackageRemoved: " + pkg);
         // This app's own package is never stored. A negative id means the package is not in the
-        // database.
-        if (!pkg.equalsIgnoreCase(context.getPackageName())) {
+        // database. An update, flagged as replacing, keeps the stored entry and its status.
+        if (!pkg.equalsIgnoreCase(context.getPackageName()) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             int removeId = databaseHelper.findId(pkg);
             if (removeId >= 0)
                 databaseHelper.deletePackage(removeId);

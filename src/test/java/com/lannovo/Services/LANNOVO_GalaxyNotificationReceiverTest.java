@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.lannovo.Helper.LANNOVO_DatabaseHelper;
+import com.lannovo.Model.LANNOVO_PackagesModel;
 
 import java.util.List;
 
@@ -42,7 +43,10 @@ public class LANNOVO_GalaxyNotificationReceiverTest {
      * goes, as the system sends it, to the receiver that the manifest resolves for it.
      */
     private void packageBroadcast(String action, String packageName) throws Exception {
-        Intent intent = new Intent(action, Uri.fromParts("package", packageName, null));
+        packageBroadcast(new Intent(action, Uri.fromParts("package", packageName, null)));
+    }
+
+    private void packageBroadcast(Intent intent) throws Exception {
         List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
         assertEquals(1, receivers.size());
         ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).getDeclaredConstructor().newInstance())
@@ -94,6 +98,21 @@ public class LANNOVO_GalaxyNotificationReceiverTest {
         packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.game");
         assertEquals(-1, store.findId("com.example.game"));
         assertNull(store.findPackageName("com.example.game"));
+    }
+
+    @Test
+    public void updatedAppKeepsItsStoredStatus() throws Exception {
+        install("com.example.game", true);
+        LANNOVO_PackagesModel game = new LANNOVO_PackagesModel();
+        game.packageName = "com.example.game";
+        game.appName = "Game";
+        store.insertPackage(game);
+        for (String action : new String[]{Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED}) {
+            packageBroadcast(new Intent(action, Uri.fromParts("package", "com.example.game", null))
+                    .putExtra(Intent.EXTRA_REPLACING, true));
+        }
+        assertEquals(0, DatabaseUtils.longForQuery(store.getReadableDatabase(),
+                "SELECT status FROM packages WHERE package_name = ?", new String[]{"com.example.game"}));
     }
 
     @Test
