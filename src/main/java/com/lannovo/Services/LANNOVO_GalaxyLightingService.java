@@ -365,10 +365,11 @@ public class LANNOVO_GalaxyLightingService extends Service {
     }
 
     private void initAfterCapturedLayout() {
-        if (wm != null && context != null) {
+        if (wm != null && context != null && checkDrawOverlay()) {
             Log.e("ffff", "initAfterCapturedLayout: ");
-            // Each call builds and adds a new layout from the current radius, colour and opacity
-            // preferences.
+            // Each call replaces the shown layout with a new one built from the current radius,
+            // colour and opacity preferences. Without the overlay permission nothing is added.
+            removeRoundedCornerLayout();
             roundedCornerLayout = new LANNOVO_RoundedCornerLayout(context, appPrefrences.key_radius_round(), appPrefrences.key_color_round(), appPrefrences.key_opacity_round());
             WindowManager.LayoutParams params = createRoundedCornerParams();
             wm.addView(roundedCornerLayout, params);

@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -50,6 +51,7 @@ public class LANNOVO_GalaxyLightingServiceTest {
     public void createService() {
         // Frames, and so the lighting animation, advance only as the clock does.
         ShadowChoreographer.setPaused(true);
+        ShadowSettings.setCanDrawOverlays(true);
         controller = Robolectric.buildService(LANNOVO_GalaxyLightingService.class).create();
     }
 
@@ -126,6 +128,7 @@ public class LANNOVO_GalaxyLightingServiceTest {
     @Test
     public void cornerSwitchAddsSavedLayoutAndOffRemovesIt() {
         showCorners(100, Color.RED, 255);
+        send("ACTION_SET_ROUNDED_VIEW");
         LANNOVO_RoundedCornerLayout layout = corners();
         assertEquals(Color.RED, pixel(layout, 5, 5));
         assertEquals(Color.TRANSPARENT, pixel(layout, layout.getWidth() / 2, layout.getHeight() / 2));
@@ -134,6 +137,10 @@ public class LANNOVO_GalaxyLightingServiceTest {
         send("ACTION_SET_ROUNDED_VIEW");
         assertTrue(windows(LANNOVO_RoundedCornerLayout.class).isEmpty());
         assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+
+        ShadowSettings.setCanDrawOverlays(false);
+        showCorners(100, Color.RED, 255);
+        assertTrue(windows(LANNOVO_RoundedCornerLayout.class).isEmpty());
     }
 
     @Test
