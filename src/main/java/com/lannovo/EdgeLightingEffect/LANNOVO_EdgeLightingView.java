@@ -12,7 +12,7 @@ import android.graphics.SweepGradient;
 import android.view.View;
 
 import com.lannovo.Services.LANNOVO_GalaxyLightingService;
-import com.lannovo.extra.bcheckedchange;
+import com.lannovo.extra.CheckedChangeListener;
 
 /**
  * Draws a light border along the screen's edges in the four colours of the settings screen, with
@@ -34,11 +34,11 @@ public class LANNOVO_EdgeLightingView extends View {
         super(context);
         String key = context.getPackageName();
         SharedPreferences preferences = context.getSharedPreferences(key, 0);
-        int color1 = preferences.getInt(key + ".color.1", bcheckedchange.defaultColor1);
+        int color1 = preferences.getInt(key + ".color.1", CheckedChangeListener.defaultColor1);
         colors = new int[]{color1,
-                preferences.getInt(key + ".color.2", bcheckedchange.defaultColor2),
-                preferences.getInt(key + ".color.3", bcheckedchange.defaultColor3),
-                preferences.getInt(key + ".color.4", bcheckedchange.defaultColor4),
+                preferences.getInt(key + ".color.2", CheckedChangeListener.defaultColor2),
+                preferences.getInt(key + ".color.3", CheckedChangeListener.defaultColor3),
+                preferences.getInt(key + ".color.4", CheckedChangeListener.defaultColor4),
                 color1};
         // The settings screen's defaults: border 10, lock-screen border 20, radii 70, speed 10.
         borderSize = LANNOVO_GalaxyLightingService.isKeyguardLocked(context)

@@ -24,8 +24,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.lannovo.edgelightingroundedcornerandwallpaper.LANNOVO_Splash;
 import com.lannovo.edgelightingroundedcornerandwallpaper.R;
-import com.lannovo.extra.bcheckedchange;
-import com.lannovo.extra.cutils;
+import com.lannovo.extra.CheckedChangeListener;
+import com.lannovo.extra.ImageUtils;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 
@@ -130,9 +130,9 @@ public class MainSettingsActivity extends Activity {
         if(n == 1 && n2 == -1) {
             if (n == 1 && n2 == -1) {
                 if(intent != null) {
-                    new cutils();
-                    // This activity is passed because cutils casts the context to Activity.
-                    cutils.saveImageFromUri(intent.getData(), MainSettingsActivity.this);
+                    new ImageUtils();
+                    // This activity is passed because ImageUtils casts the context to Activity.
+                    ImageUtils.saveImageFromUri(intent.getData(), MainSettingsActivity.this);
                     this.preferences.edit().putBoolean(this.getPackageName() + ".enableimage", true).apply();
                     return;
                 }
@@ -167,7 +167,7 @@ public class MainSettingsActivity extends Activity {
         findViewById(R.id.pickImage).setOnClickListener(v -> startActivityForResult(
                 new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 1));
 
-        // Mode 0 is MODE_PRIVATE. This is the same file cutils writes its hasnewimage flag to.
+        // Mode 0 is MODE_PRIVATE. This is the same file ImageUtils writes its hasnewimage flag to.
         this.preferences = this.getSharedPreferences(this.getPackageName(), 0);
         this.initSeekBar(R.id.seekBarSpeed, this.getPackageName() + ".cyclespeed");
         this.initSeekBar(R.id.seekBarBorderSize, this.getPackageName() + ".bordersize");
@@ -176,9 +176,9 @@ public class MainSettingsActivity extends Activity {
         this.initSeekBar(R.id.seekBarRadiusTop, this.getPackageName() + ".radiustop");
 
         this.color1View = findViewById(R.id.color_1);
-        // Shows the saved color, or the bcheckedchange default on first run, in the swatch's
+        // Shows the saved color, or the CheckedChangeListener default on first run, in the swatch's
         // GradientDrawable background.
-        this.color1 = this.preferences.getInt(this.getPackageName() + ".color.1", bcheckedchange.defaultColor1);
+        this.color1 = this.preferences.getInt(this.getPackageName() + ".color.1", CheckedChangeListener.defaultColor1);
         ((GradientDrawable)this.color1View.getBackground()).setColor(this.color1);
         this.color1View.setOnClickListener(v -> {
             this.color_no = 1;
@@ -204,7 +204,7 @@ public class MainSettingsActivity extends Activity {
         });
 
         this.color2View = findViewById(R.id.color_2);
-        this.color2 = this.preferences.getInt(this.getPackageName() + ".color.2", bcheckedchange.defaultColor2);
+        this.color2 = this.preferences.getInt(this.getPackageName() + ".color.2", CheckedChangeListener.defaultColor2);
         ((GradientDrawable)this.color2View.getBackground()).setColor(this.color2);
         this.color2View.setOnClickListener(v -> {
             color_no = 2;
@@ -226,7 +226,7 @@ public class MainSettingsActivity extends Activity {
         });
 
         this.color3View = findViewById(R.id.color_3);
-        this.color3 = this.preferences.getInt(this.getPackageName() + ".color.3", bcheckedchange.defaultColor3);
+        this.color3 = this.preferences.getInt(this.getPackageName() + ".color.3", CheckedChangeListener.defaultColor3);
         ((GradientDrawable)this.color3View.getBackground()).setColor(this.color3);
         this.color3View.setOnClickListener(v -> {
             color_no = 3;
@@ -248,9 +248,9 @@ public class MainSettingsActivity extends Activity {
         });
 
         this.color4View = findViewById(R.id.color_4);
-        this.color4 = this.preferences.getInt(this.getPackageName() + ".color.4", bcheckedchange.defaultColor4);
+        this.color4 = this.preferences.getInt(this.getPackageName() + ".color.4", CheckedChangeListener.defaultColor4);
         ((GradientDrawable)this.color4View.getBackground()).setColor(this.color4);
-        this.color4View.setOnClickListener(new honclick(this));
+        this.color4View.setOnClickListener(new Color4ClickListener(this));
         this.color4View.setOnClickListener(v -> {
             color_no = 4;
             AmbilWarnaDialog ambilWarnaDialog = new AmbilWarnaDialog(this, Color.BLUE, new AmbilWarnaDialog.OnAmbilWarnaListener() {

@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 import com.google.android.gms.ads.AdView;
 import com.lannovo.edgelightingroundedcornerandwallpaper.LANNOVO_Splash;
 import com.lannovo.edgelightingroundedcornerandwallpaper.R;
-import com.lannovo.extra.cutils;
+import com.lannovo.extra.ImageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,7 +135,7 @@ public class MainSettingsActivityTest {
     @Test
     public void saveBitmapKeepsSmallerBitmapSize() throws Exception {
         MainSettingsActivity activity = open();
-        cutils.saveBitmap(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888), activity);
+        ImageUtils.saveBitmap(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888), activity);
         Bitmap saved = savedBackground(activity);
         assertEquals(100, saved.getWidth());
         assertEquals(50, saved.getHeight());

@@ -3,7 +3,7 @@ package com.lannovo.extra;
 import android.graphics.Color;
 import android.widget.CompoundButton;
 
-public final class bcheckedchange implements CompoundButton.OnCheckedChangeListener {
+public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     /**
      * Colors used by the settings screen when nothing has been saved yet under the matching
      * .color.N key.
@@ -13,7 +13,7 @@ public final class bcheckedchange implements CompoundButton.OnCheckedChangeListe
     public static int defaultColor3 = Color.RED;
     public static int defaultColor4 = Color.BLUE;
 
-    public bcheckedchange() {
+    public CheckedChangeListener() {
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class cutils {
+public final class ImageUtils {
     /**
      * Decodes the picked image, shrinks it to the screen's real size if it is larger, and
      * overwrites bg.png in app storage.

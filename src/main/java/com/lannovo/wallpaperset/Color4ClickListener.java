@@ -8,10 +8,10 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 /**
  * Click listener of colour swatch 4: opens the colour picker and applies the picked colour.
  */
-public final class honclick implements View.OnClickListener {
+public final class Color4ClickListener implements View.OnClickListener {
     private final MainSettingsActivity activity;
 
-    public honclick(MainSettingsActivity activity) {
+    public Color4ClickListener(MainSettingsActivity activity) {
         this.activity = activity;
     }
 
