@@ -42,7 +42,7 @@ public class MainSettingsActivity extends Activity {
     int color3;
     int color4;
     int color_no = 1;
-    public static int arrow;
+    public static int lastPickedColor;
     SharedPreferences preferences;
     private static final int DIALOG_ID = 0;
 
@@ -56,10 +56,10 @@ public class MainSettingsActivity extends Activity {
      * bar: speed and border 10, both radii 70, lock-screen border 20. Any other id keeps the
      * layout's progress.
      */
-    private void initSeekBar(int n, final String key) {
-        SeekBar seekBar = findViewById(n);
+    private void initSeekBar(int seekBarId, final String key) {
+        SeekBar seekBar = findViewById(seekBarId);
 
-        switch (n) {
+        switch (seekBarId) {
             case R.id.seekBarSpeed: seekBar.setProgress(preferences.getInt(key, 10));
                 break;
             case R.id.seekBarRadiusTop: seekBar.setProgress(preferences.getInt(key, 70));
@@ -75,10 +75,10 @@ public class MainSettingsActivity extends Activity {
         // back.
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public final void onProgressChanged(SeekBar seekBar, int n, boolean bl) {
+            public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Writes on every progress step while dragging, not only when the user releases
                 // the bar.
-                MainSettingsActivity.this.preferences.edit().putInt(key, n).apply();
+                MainSettingsActivity.this.preferences.edit().putInt(key, progress).apply();
             }
 
             @Override
@@ -92,43 +92,43 @@ public class MainSettingsActivity extends Activity {
     }
 
     /**
-     * cn picks swatch 1 to 4, and any other value changes nothing. n is updated in the swatch
-     * background, the field and the .color.cn preference together.
+     * swatch is 1 to 4, and any other value changes nothing. color is updated in the swatch
+     * background, the field and the .color.N preference together.
      */
-    public final void applyColor(int cn, int n) {
-        Log.d("if_you_need_color", String.valueOf(n));
+    public final void applyColor(int swatch, int color) {
+        Log.d("if_you_need_color", String.valueOf(color));
 
-        switch (cn) {
+        switch (swatch) {
             case 1:
-                ((GradientDrawable)this.color1View.getBackground()).setColor(n);
-                this.color1 = n;
-                this.preferences.edit().putInt(getPackageName() + ".color.1", n).apply();
+                ((GradientDrawable)this.color1View.getBackground()).setColor(color);
+                this.color1 = color;
+                this.preferences.edit().putInt(getPackageName() + ".color.1", color).apply();
                 break;
             case 2:
-                ((GradientDrawable)this.color2View.getBackground()).setColor(n);
-                this.color2 = n;
-                this.preferences.edit().putInt(getPackageName() + ".color.2", n).apply();
+                ((GradientDrawable)this.color2View.getBackground()).setColor(color);
+                this.color2 = color;
+                this.preferences.edit().putInt(getPackageName() + ".color.2", color).apply();
                 break;
             case 3:
                 GradientDrawable gradientDrawable = (GradientDrawable)this.color3View.getBackground();
-                gradientDrawable.setColor(n);
-                this.color3 = n;
-                this.preferences.edit().putInt(getPackageName() + ".color.3", n).apply();
+                gradientDrawable.setColor(color);
+                this.color3 = color;
+                this.preferences.edit().putInt(getPackageName() + ".color.3", color).apply();
                 break;
             case 4:
-                ((GradientDrawable)this.color4View.getBackground()).setColor(n);
-                this.color4 = n;
-                this.preferences.edit().putInt(getPackageName() + ".color.4", n).apply();
+                ((GradientDrawable)this.color4View.getBackground()).setColor(color);
+                this.color4 = color;
+                this.preferences.edit().putInt(getPackageName() + ".color.4", color).apply();
                 break;
         }
     }
 
     @Override
-    public void onActivityResult(int n, int n2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only request code 1 with RESULT_OK (-1) and a non-null intent saves the image and
         // enables it. Every other result sets enableimage to false.
-        if(n == 1 && n2 == -1) {
-            if (n == 1 && n2 == -1) {
+        if(requestCode == 1 && resultCode == RESULT_OK) {
+            if (requestCode == 1 && resultCode == RESULT_OK) {
                 if(intent != null) {
                     new ImageUtils();
                     // This activity is passed because ImageUtils casts the context to Activity.
@@ -190,14 +190,14 @@ public class MainSettingsActivity extends Activity {
 
                 @Override
                 public void onOk(AmbilWarnaDialog dialog, int pickedColor) {
-                    // arrow is static, so it is shared by every instance. color_no is read when OK
-                    // is pressed and holds the swatch clicked last.
-                    MainSettingsActivity.arrow = pickedColor;
+                    // lastPickedColor is static, so it is shared by every instance. color_no is read
+                    // when OK is pressed and holds the swatch clicked last.
+                    MainSettingsActivity.lastPickedColor = pickedColor;
 
 
-                    applyColor(color_no, MainSettingsActivity.arrow);
+                    applyColor(color_no, MainSettingsActivity.lastPickedColor);
                     Toast.makeText(MainSettingsActivity.this.getApplicationContext(),
-                            "main_color_pick" + "  " + MainSettingsActivity.arrow, Toast.LENGTH_SHORT).show();
+                            "main_color_pick" + "  " + MainSettingsActivity.lastPickedColor, Toast.LENGTH_SHORT).show();
                 }
             });
             ambilWarnaDialog.show();
@@ -215,11 +215,11 @@ public class MainSettingsActivity extends Activity {
 
                 @Override
                 public void onOk(AmbilWarnaDialog dialog, int pickedColor) {
-                    MainSettingsActivity.arrow = pickedColor;
+                    MainSettingsActivity.lastPickedColor = pickedColor;
 
-                    applyColor(color_no, MainSettingsActivity.arrow);
+                    applyColor(color_no, MainSettingsActivity.lastPickedColor);
                     Toast.makeText(MainSettingsActivity.this.getApplicationContext(),
-                            "main_color_pick" + "  " + MainSettingsActivity.arrow, Toast.LENGTH_SHORT).show();
+                            "main_color_pick" + "  " + MainSettingsActivity.lastPickedColor, Toast.LENGTH_SHORT).show();
                 }
             });
             ambilWarnaDialog.show();
@@ -237,11 +237,11 @@ public class MainSettingsActivity extends Activity {
 
                 @Override
                 public void onOk(AmbilWarnaDialog dialog, int pickedColor) {
-                    MainSettingsActivity.arrow = pickedColor;
+                    MainSettingsActivity.lastPickedColor = pickedColor;
 
-                    applyColor(color_no, MainSettingsActivity.arrow);
+                    applyColor(color_no, MainSettingsActivity.lastPickedColor);
                     Toast.makeText(MainSettingsActivity.this.getApplicationContext(),
-                            "main_color_pick" + "  " + MainSettingsActivity.arrow, Toast.LENGTH_SHORT).show();
+                            "main_color_pick" + "  " + MainSettingsActivity.lastPickedColor, Toast.LENGTH_SHORT).show();
                 }
             });
             ambilWarnaDialog.show();
@@ -260,11 +260,11 @@ public class MainSettingsActivity extends Activity {
 
                 @Override
                 public void onOk(AmbilWarnaDialog dialog, int pickedColor) {
-                    MainSettingsActivity.arrow = pickedColor;
+                    MainSettingsActivity.lastPickedColor = pickedColor;
 
-                    applyColor(color_no, MainSettingsActivity.arrow);
+                    applyColor(color_no, MainSettingsActivity.lastPickedColor);
                     Toast.makeText(MainSettingsActivity.this.getApplicationContext(),
-                            "main_color_pick" + "  " + MainSettingsActivity.arrow, Toast.LENGTH_SHORT).show();
+                            "main_color_pick" + "  " + MainSettingsActivity.lastPickedColor, Toast.LENGTH_SHORT).show();
                 }
             });
             ambilWarnaDialog.show();
