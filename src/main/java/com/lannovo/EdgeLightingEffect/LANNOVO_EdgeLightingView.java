@@ -33,7 +33,7 @@ public class LANNOVO_EdgeLightingView extends View {
     public LANNOVO_EdgeLightingView(Context context, AnimatorListenerAdapter listener, ValueAnimator valueAnimator, boolean isOn) {
         super(context);
         String key = context.getPackageName();
-        SharedPreferences preferences = context.getSharedPreferences(key, 0);
+        SharedPreferences preferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         int color1 = preferences.getInt(key + ".color.1", CheckedChangeListener.defaultColor1);
         colors = new int[]{color1,
                 preferences.getInt(key + ".color.2", CheckedChangeListener.defaultColor2),

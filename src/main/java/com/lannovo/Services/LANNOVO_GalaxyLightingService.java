@@ -570,9 +570,9 @@ public class LANNOVO_GalaxyLightingService extends Service {
         int realWidth;
         int realHeight;
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealSize(size);
                 realWidth = size.x;
                 realHeight = size.y;
@@ -597,7 +597,7 @@ public class LANNOVO_GalaxyLightingService extends Service {
      */
     public static boolean isDisplayRotated(Context context) {
         Resources resources = context.getResources();
-        if (hasNavigationBar(resources) && Build.VERSION.SDK_INT > 24) {
+        if (hasNavigationBar(resources) && Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             int rotation = wm.getDefaultDisplay().getRotation();
             if (rotation == Surface.ROTATION_270) {

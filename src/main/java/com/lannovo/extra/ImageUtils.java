@@ -65,7 +65,7 @@ public final class ImageUtils {
             Log.e("BL##", "Compress end: " + System.nanoTime());
 
             // The hasnewimage flag is set only after compress has returned.
-            context.getSharedPreferences(context.getPackageName(), 0)
+            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
                     .edit().putBoolean(context.getPackageName() + ".hasnewimage", true).apply();
 
             out.close();
@@ -108,7 +108,7 @@ public final class ImageUtils {
             bm.compress(Bitmap.CompressFormat.PNG, 100, out);
             Log.e("BL##", "Compress end: " + System.nanoTime());
 
-            context.getSharedPreferences(context.getPackageName(), 0)
+            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
                     .edit().putBoolean(context.getPackageName() + ".hasnewimage", true).apply();
 
             out.close();

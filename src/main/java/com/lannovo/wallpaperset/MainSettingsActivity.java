@@ -167,8 +167,8 @@ public class MainSettingsActivity extends Activity {
         findViewById(R.id.pickImage).setOnClickListener(v -> startActivityForResult(
                 new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 1));
 
-        // Mode 0 is MODE_PRIVATE. This is the same file ImageUtils writes its hasnewimage flag to.
-        this.preferences = this.getSharedPreferences(this.getPackageName(), 0);
+        // This is the same file ImageUtils writes its hasnewimage flag to.
+        this.preferences = this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE);
         this.initSeekBar(R.id.seekBarSpeed, this.getPackageName() + ".cyclespeed");
         this.initSeekBar(R.id.seekBarBorderSize, this.getPackageName() + ".bordersize");
         this.initSeekBar(R.id.seekBarBorderSizeLockscreen, this.getPackageName() + ".bordersizelockscreen");
@@ -278,8 +278,9 @@ public class MainSettingsActivity extends Activity {
         });
 
         new Handler().postDelayed(new irunnable(this), 1000);
-        // 512 is FLAG_LAYOUT_NO_LIMITS, which lets the window extend past the screen edges.
-        this.getWindow().setFlags(512, 512);
+        // Lets the window extend past the screen edges.
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     }
 
     @Override
