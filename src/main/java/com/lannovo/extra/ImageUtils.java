@@ -81,7 +81,7 @@ public final class ImageUtils {
     public static void saveBitmap(Bitmap bitmap, Context context) {
         File rfile = new File(context.getFilesDir() + File.separator + "bg.png");
         Log.e("BL##", "Decode start: " + System.nanoTime());
-        Bitmap bm = bitmap == null ? null : bitmap;
+        Bitmap bm = bitmap;
         Log.e("BL##", "Decode End: " + System.nanoTime());
         Point realSize = new Point();
 

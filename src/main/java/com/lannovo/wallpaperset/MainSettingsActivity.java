@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.lannovo.edgelightingroundedcornerandwallpaper.LANNOVO_Splash;
@@ -110,8 +109,7 @@ public class MainSettingsActivity extends Activity {
                 this.preferences.edit().putInt(getPackageName() + ".color.2", color).apply();
                 break;
             case 3:
-                GradientDrawable gradientDrawable = (GradientDrawable)this.color3View.getBackground();
-                gradientDrawable.setColor(color);
+                ((GradientDrawable)this.color3View.getBackground()).setColor(color);
                 this.color3 = color;
                 this.preferences.edit().putInt(getPackageName() + ".color.3", color).apply();
                 break;
@@ -128,18 +126,15 @@ public class MainSettingsActivity extends Activity {
         // Only request code 1 with RESULT_OK (-1) and a non-null intent saves the image and
         // enables it. Every other result sets enableimage to false.
         if(requestCode == 1 && resultCode == RESULT_OK) {
-            if (requestCode == 1 && resultCode == RESULT_OK) {
-                if(intent != null) {
-                    new ImageUtils();
-                    // This activity is passed because ImageUtils casts the context to Activity.
-                    ImageUtils.saveImageFromUri(intent.getData(), MainSettingsActivity.this);
-                    this.preferences.edit().putBoolean(this.getPackageName() + ".enableimage", true).apply();
-                    return;
-                }
-                else {
-                    this.preferences.edit().putBoolean(this.getPackageName() + ".enableimage", false).apply();
-                    return;
-                }
+            if(intent != null) {
+                // This activity is passed because ImageUtils casts the context to Activity.
+                ImageUtils.saveImageFromUri(intent.getData(), MainSettingsActivity.this);
+                this.preferences.edit().putBoolean(this.getPackageName() + ".enableimage", true).apply();
+                return;
+            }
+            else {
+                this.preferences.edit().putBoolean(this.getPackageName() + ".enableimage", false).apply();
+                return;
             }
         }
         else {
@@ -309,8 +304,6 @@ public class MainSettingsActivity extends Activity {
         adView1.setAdUnitId(getString(R.string.edge_setting_banner));
         adContainerView.addView(adView1);
 
-
-        AdRequest adRequest1 = new AdRequest.Builder().build();
 
         AdSize adSize1 = getAdSize();
         adView1.setAdSize(adSize1);
